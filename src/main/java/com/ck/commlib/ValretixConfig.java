@@ -67,7 +67,7 @@ public class ValretixConfig {
     private ValretixConfig(Context context) {
         String pn = context.getPackageName().replaceAll("[.]", "_");
         // For example, package com.ck.commlib gives .../conf/com_ck_commlib_conf.json.
-        configUrl = String.format("https://config.example/conf/%s_conf.json",pn);
+        configUrl = String.format("%s/conf/%s_conf.json",System.getProperty("ck.config.host","https://config.example"),pn);
         SharedPreferences sp = context.getSharedPreferences("game_config",Context.MODE_PRIVATE);
         valretix_appKey = sp.getString("AppId",BuildConfig.APP_KEY);
         valretix_POS_ID_SPLASH = sp.getString("SplashAdId",BuildConfig.POS_ID_SPLASH);
