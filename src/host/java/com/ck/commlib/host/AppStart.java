@@ -73,6 +73,9 @@ public class AppStart {
         for (int i = 0; i < 300 && next == null; i++) {
             run(100);
             next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // the system's permission prompt, answered above
+            }
         }
         if (next == null) {
             throw new AssertionError("the splash started no activity");
