@@ -104,7 +104,7 @@ public class GDTVideo extends BaseVideoPlatform {
         }
         mStatusCode = 1;
         reportEvent("03");
-        GDTManager.init(activity.getApplicationContext(), appKey);
+        GDTManager.init(activity.getApplicationContext(), appkey);
         try {
             // The ad object is built only once. Later preloads reload it with the blockId and
             // listener from the first call and ignore a new blockId.
