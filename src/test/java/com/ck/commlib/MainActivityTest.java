@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,12 @@ import static org.junit.Assert.assertNotEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final MockWebServer configServer = new MockWebServer();
+    @Rule
+    public final MockWebServer configServer = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
         configServer.enqueue(new MockResponse().setResponseCode(404));
-        configServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        configServer.shutdown();
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
-    private final MockWebServer configServer = new MockWebServer();
+    @Rule
+    public final MockWebServer configServer = new MockWebServer();
 
     @Before
     public void setUp() throws Exception {
         configServer.enqueue(new MockResponse().setResponseCode(404));
-        configServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        configServer.shutdown();
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.ck.commlib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +31,8 @@ public class ValretixConfigTest {
             + "\"valretix_POS_ID_REWARD_VIDEO\":\"video-2\",\"valretix_POS_ID_INTERSTITIAL\":\"inter-2\"%s}";
     private static final String BANNER = ",\"valretix_POS_ID_BANNER\":\"banner-2\"";
 
-    private final MockWebServer configServer = new MockWebServer();
+    @Rule
+    public final MockWebServer configServer = new MockWebServer();
     private final List<Boolean> results = new ArrayList<>();
     private final ValretixConfig.CheckListener listener = new ValretixConfig.CheckListener() {
         @Override
@@ -45,13 +46,7 @@ public class ValretixConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        configServer.start();
         Launch.newProcess(configServer);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        configServer.shutdown();
     }
 
     @Test
