@@ -31,7 +31,7 @@ public class VideoBean extends BaseBean {
     public boolean downloadType; //下载类型
     public boolean autoLanding; //自动落地
     public boolean clickable; //是否可点击，false不可点击（默认为true）
-    public boolean reportRepeatAble; //是否重复上报事件（默认为true）
+    public boolean repeatReport; //是否重复上报事件（默认为true）
     public String renderHtml;//自定义html
     public int videoEndShowType;//视频结束展示类型
     public String videoEndShowValue;//视频结束展示值
@@ -108,7 +108,7 @@ public class VideoBean extends BaseBean {
                     // These two flags default to true when the key is absent, unlike the other
                     // booleans; the server must send an explicit false to turn them off.
                     itemModel.clickable = itemObj.optBoolean("isClickable",true);//默认是可点击的
-                    itemModel.reportRepeatAble = itemObj.optBoolean("isReportRepeatAble",true);//默认重复上报
+                    itemModel.repeatReport = itemObj.optBoolean("isReportRepeatAble",true);//默认重复上报
                     itemModel.renderHtml = itemObj.optString("renderHtml");//自定义html
                     itemModel.videoEndShowType = itemObj.optInt("videoEndShowType",0);//视频结束展示类型
                     itemModel.videoEndShowValue = itemObj.optString("videoEndShowValue");//对应结束展示值
@@ -177,7 +177,7 @@ public class VideoBean extends BaseBean {
         AdvertModel advertModel=new AdvertModel();
         advertModel.dataType = 4;
         advertModel.data = this;
-        advertModel.event = report;
+        advertModel.listener = report;
         advertModel.appName = this.appName;
         advertModel.pkgName = this.pkgName;
         // url takes fileUrl, not videoUrl or landingPageUrl.

@@ -1,7 +1,7 @@
 package com.calsator.libs.report;
 
 import com.calsator.libs.bean.AdvertModel;
-import com.calsator.libs.eventbus.AdvertEventBus;
+import com.calsator.libs.eventbus.EventBus;
 import com.calsator.libs.event.AdvertEvent;
 
 /**
@@ -24,7 +24,7 @@ public class AdvertReporter {
             // The type value is how subscribers on the bus tell these events apart.
             event.setType(3);
 
-            AdvertEventBus.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -39,7 +39,7 @@ public class AdvertReporter {
             event.setType(8);
             event.setProgress(percent);
 
-            AdvertEventBus.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -52,7 +52,7 @@ public class AdvertReporter {
             event.setId(model.id);
             event.setType(4);
 
-            AdvertEventBus.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -65,7 +65,7 @@ public class AdvertReporter {
             event.setId(model.id);
             event.setType(6);
 
-            AdvertEventBus.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -78,7 +78,7 @@ public class AdvertReporter {
             event.setId(model.id);
             event.setType(5);
 
-            AdvertEventBus.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 
@@ -91,7 +91,7 @@ public class AdvertReporter {
             event.setId(model.id);
             event.setType(7);
 
-            AdvertEventBus.getInstance().post(event);
+            EventBus.getInstance().post(event);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.calsator.libs.report;
 
 import com.calsator.libs.bean.VideoBean;
 import com.calsator.libs.bean.VideoPlayProgressBean;
-import com.calsator.libs.log.Logger;
+import com.calsator.libs.utils.Logger;
 import com.calsator.libs.request.ReportRequest;
 
 import java.io.Serializable;
@@ -87,7 +87,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
 
             // Formatting runs before the gate, so the URLs are built even on a call that ends up
             // sending nothing.
-            show = VideoReportUrlFilter.filterShow(videoBean, videoBean.showUrls);
+            show = VideoReportUrlFilter.filterShow(videoBean, videoBean.reportVideoShowUrls);
 
             // With repeatReport false, only the first call sends. The flag is set on that first
             // call even when the filtered array is null or empty, so a later call that does have
@@ -117,7 +117,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] clicks;
 
 
-            clicks = VideoReportUrlFilter.filterClick(videoBean, videoBean.clickUrls);
+            clicks = VideoReportUrlFilter.filterClick(videoBean, videoBean.reportVideoClickUrls);
             if (!videoBean.repeatReport) {
                 if (clickReported) {
                     clicks = null;
@@ -141,7 +141,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] downloadStarts;
 
 
-            downloadStarts = VideoReportUrlFilter.filterDownloadStart(videoBean, videoBean.downloadStartUrls);
+            downloadStarts = VideoReportUrlFilter.filterDownloadStart(videoBean, videoBean.reportDownBeginLoadUrls);
             if (!videoBean.repeatReport) {
                 if (installStartReported) {
                     downloadStarts = null;
@@ -166,7 +166,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] downloadFinishes;
 
 
-            downloadFinishes = VideoReportUrlFilter.filterDownloadFinish(videoBean, videoBean.downloadFinishUrls);
+            downloadFinishes = VideoReportUrlFilter.filterDownloadFinish(videoBean, videoBean.reportDownloadCompleteUrls);
             if (!videoBean.repeatReport) {
                 if (installFinishReported) {
                     downloadFinishes = null;
@@ -188,7 +188,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] installStartes;
 
 
-            installStartes = VideoReportUrlFilter.filterInstallStart(videoBean, videoBean.installStartUrls);
+            installStartes = VideoReportUrlFilter.filterInstallStart(videoBean, videoBean.reportInstallBeginLoadUrls);
             if (!videoBean.repeatReport) {
                 if (appOpenReported) {
                     installStartes = null;
@@ -213,7 +213,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] installFinishes;
 
 
-            installFinishes = VideoReportUrlFilter.filterInstallFinish(videoBean, videoBean.installFinishUrls);
+            installFinishes = VideoReportUrlFilter.filterInstallFinish(videoBean, videoBean.reportInstallCompleteUrls);
             if (!videoBean.repeatReport) {
                 if (appOpenDeepLinkReported) {
                     installFinishes = null;
@@ -238,7 +238,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] appOpens;
 
 
-            appOpens = VideoReportUrlFilter.filterAppOpen(videoBean, videoBean.appOpenUrls);
+            appOpens = VideoReportUrlFilter.filterAppOpen(videoBean, videoBean.reportAppActivationUrls);
             if (!videoBean.repeatReport) {
                 if (midCloseReported) {
                     appOpens = null;
@@ -263,7 +263,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] deepLinks;
 
 
-            deepLinks = VideoReportUrlFilter.filterDeepLinkSuccess(videoBean, videoBean.deepLinkSuccessUrls);
+            deepLinks = VideoReportUrlFilter.filterDeepLinkSuccess(videoBean, videoBean.reportDeeplinkSuccessUrls);
             if (!videoBean.repeatReport) {
                 if (deepLinkSuccessReported) {
                     deepLinks = null;
@@ -290,7 +290,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] closes;
 
 
-            closes = VideoReportUrlFilter.filterDeepLinkFail(videoBean, videoBean.deepLinkFailUrls);
+            closes = VideoReportUrlFilter.filterDeepLinkFail(videoBean, videoBean.reportDeeplinkFailUrls);
             if (!videoBean.repeatReport) {
                 if (deepLinkFailReported) {
                     closes = null;
@@ -315,7 +315,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterVideoLoaded(videoBean, videoBean.videoLoadedUrls);
+            extras = VideoReportUrlFilter.filterVideoLoaded(videoBean, videoBean.reportVideoLoadSuccessUrls);
             if (!videoBean.repeatReport) {
                 if (loadReported) {
                     extras = null;
@@ -340,7 +340,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterPlayStart(videoBean, videoBean.playStartUrls);
+            extras = VideoReportUrlFilter.filterPlayStart(videoBean, videoBean.reportVideoStartUrls);
             if (!videoBean.repeatReport) {
                 if (downloadStartReported) {
                     extras = null;
@@ -365,7 +365,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterPlayEnd(videoBean, videoBean.playEndUrls);
+            extras = VideoReportUrlFilter.filterPlayEnd(videoBean, videoBean.reportVideoEndUrls);
             if (!videoBean.repeatReport) {
                 if (downloadFinishReported) {
                     extras = null;
@@ -387,7 +387,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] pauses;
 
 
-            pauses = VideoReportUrlFilter.filterPause(videoBean, videoBean.pauseUrls);
+            pauses = VideoReportUrlFilter.filterPause(videoBean, videoBean.reportVideoPauseUrls);
             if (!videoBean.repeatReport) {
                 if (pauseReported) {
                     pauses = null;
@@ -409,7 +409,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] errors;
 
 
-            errors = VideoReportUrlFilter.filterPlayError(videoBean, videoBean.playErrorUrls);
+            errors = VideoReportUrlFilter.filterPlayError(videoBean, videoBean.reportVideoLoadErrorUrls);
             if (!videoBean.repeatReport) {
                 if (errorReported) {
                     errors = null;
@@ -431,7 +431,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] closes;
 
 
-            closes = VideoReportUrlFilter.filterClose(videoBean, videoBean.closeUrls);
+            closes = VideoReportUrlFilter.filterClose(videoBean, videoBean.reportVideoCloseUrls);
             if (!videoBean.repeatReport) {
                 if (closeReported) {
                     closes = null;
@@ -472,7 +472,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] midClose;
 
 
-            midClose = VideoReportUrlFilter.filterMidClose(videoBean, videoBean.midCloseUrls);
+            midClose = VideoReportUrlFilter.filterMidClose(videoBean, videoBean.reportVideoInterruptUrls);
             if (!videoBean.repeatReport) {
                 if (midCloseFlag) {
                     midClose = null;
@@ -494,7 +494,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterReplay(videoBean, videoBean.replayUrls);
+            extras = VideoReportUrlFilter.filterReplay(videoBean, videoBean.reportVideoContinueUrls);
             if (!videoBean.repeatReport) {
                 if (replayReported) {
                     extras = null;
@@ -516,7 +516,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterVoiceOn(videoBean, videoBean.voiceOnUrls);
+            extras = VideoReportUrlFilter.filterVoiceOn(videoBean, videoBean.reportVideoUnMuteUrls);
             if (!videoBean.repeatReport) {
                 if (voiceOnReported) {
                     extras = null;
@@ -538,7 +538,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterVoiceOff(videoBean, videoBean.voiceOffUrls);
+            extras = VideoReportUrlFilter.filterVoiceOff(videoBean, videoBean.reportVideoMuteUrls);
             if (!videoBean.repeatReport) {
                 if (voiceOffReported) {
                     extras = null;
@@ -560,7 +560,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterLandingShow(videoBean, videoBean.landingShowUrls);
+            extras = VideoReportUrlFilter.filterLandingShow(videoBean, videoBean.reportLandingPageShowUrls);
             if (!videoBean.repeatReport) {
                 if (landingShowReported) {
                     extras = null;
@@ -582,7 +582,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.landingClickUrls);
+            extras = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.reportLandingPageClickUrls);
             if (!videoBean.repeatReport) {
                 if (landingClickReported) {
                     extras = null;
@@ -605,7 +605,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             String[] extras;
 
 
-            extras = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.landingCloseUrls);
+            extras = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.reportLandingPageCloseUrls);
             if (!videoBean.repeatReport) {
                 if (landingCloseReported) {
                     extras = null;
@@ -634,7 +634,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
         String[] ret = null;
 
 
-        checkPoints = videoBean.progressReports;
+        checkPoints = videoBean.videoCheckPoints;
         // A null or empty checkpoint list, or a playTime of 1, returns null before any checkpoint
         // is scanned.
         if (checkPoints == null || checkPoints.isEmpty() || playTime == 1) {

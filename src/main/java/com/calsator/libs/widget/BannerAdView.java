@@ -20,13 +20,13 @@ import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.eventbus.EventBus;
 import com.calsator.libs.eventbus.EventCallback;
 import com.calsator.libs.config.ErrorCode;
-import com.calsator.libs.util.StringUtils;
-import com.calsator.libs.util.AdLauncher;
+import com.calsator.libs.utils.StringUtils;
+import com.calsator.libs.utils.AdLauncher;
 import com.calsator.libs.open.QYBannerListener;
 import com.calsator.libs.platform.GdtCallback;
 import com.calsator.libs.platform.PlatformGDT;
 import com.calsator.libs.report.FlashReportEvent;
-import com.calsator.libs.report.ReportHelper2;
+import com.calsator.libs.report.ReportUrlFormatter;
 import com.calsator.libs.service.BannerService;
 
 /**
@@ -216,8 +216,8 @@ public class BannerAdView extends FrameLayout implements View.OnClickListener {
             return;
         }
         notifyClick();
-        flashBean.reportUrls = ReportHelper2.replaceMacros(flashBean.reportUrls, flashBean);
-        flashBean.actionUrls = ReportHelper2.replaceMacros(flashBean.actionUrls, flashBean);
+        flashBean.reportUrls = ReportUrlFormatter.formatCommon(flashBean.reportUrls, flashBean);
+        flashBean.actionUrls = ReportUrlFormatter.formatCommon(flashBean.actionUrls, flashBean);
         reportEvent.reportClick(flashBean);
         // The deep link is tried first, and the ad is opened only when it fails. An empty deep
         // link takes the fallback path without a deep-link failure report.

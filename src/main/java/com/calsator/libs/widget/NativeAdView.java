@@ -18,16 +18,16 @@ import com.calsator.libs.bean.FlashBean;
 import com.calsator.libs.eventbus.EventBus;
 import com.calsator.libs.eventbus.EventCallback;
 import com.calsator.libs.config.ErrorCode;
-import com.calsator.libs.util.ErrorFactory;
-import com.calsator.libs.util.TimeFormat;
-import com.calsator.libs.util.StringUtils;
-import com.calsator.libs.util.AdLauncher;
-import com.calsator.libs.util.Logger;
+import com.calsator.libs.utils.ErrorFactory;
+import com.calsator.libs.utils.TimeFormat;
+import com.calsator.libs.utils.StringUtils;
+import com.calsator.libs.utils.AdLauncher;
+import com.calsator.libs.utils.Logger;
 import com.calsator.libs.open.QYNativeListener;
 import com.calsator.libs.platform.GdtCallback;
 import com.calsator.libs.platform.PlatformGDT;
 import com.calsator.libs.report.FlashReportEvent;
-import com.calsator.libs.report.ReportHelper2;
+import com.calsator.libs.report.ReportUrlFormatter;
 import com.calsator.libs.request.RequestCallback;
 import com.calsator.libs.service.MediaService;
 
@@ -103,7 +103,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
     public void onError(int requestType, int errorCode, String errorMessage) {
         // Request failures are mapped to an ErrorCode so listeners get the same onAdError shape as
         // for missing data.
-        notifyError(ErrorFactory.fromError(errorCode, errorMessage));
+        notifyError(ErrorFactory.create(errorCode, errorMessage));
     }
 
     // Stores the laid-out size on the bean once the view has been measured.
@@ -160,8 +160,8 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
         if (flashBean == null || reportEvent == null) {
             return;
         }
-        flashBean.reportUrls = ReportHelper2.replaceMacros(flashBean.reportUrls, flashBean);
-        flashBean.actionUrls = ReportHelper2.replaceMacros(flashBean.actionUrls, flashBean);
+        flashBean.reportUrls = ReportUrlFormatter.formatCommon(flashBean.reportUrls, flashBean);
+        flashBean.actionUrls = ReportUrlFormatter.formatCommon(flashBean.actionUrls, flashBean);
         notifyClick();
         // Video ads with a video source are opened directly.
         if (flashBean.styleType == 8 && !StringUtils.isEmpty(flashBean.videoUrl)) {
@@ -285,7 +285,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
         layoutMain.setOnClickListener(this);
         if (flashBean != null) {
             tvTitle.setText(StringUtils.nullToEmpty(flashBean.title));
-            tvLabel.setText(StringUtils.nullToEmpty(flashBean.label));
+            tvLabel.setText(StringUtils.nullToEmpty(flashBean.adLabel));
             List<String> list = flashBean.imageUrls;
             if (list != null && list.size() >= 3) {
                 Glide.with(this).load(list.get(0)).into(ivPic1);
@@ -305,7 +305,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
         layoutMain.setOnClickListener(this);
         if (flashBean != null) {
             tvTitle.setText(StringUtils.nullToEmpty(flashBean.title));
-            tvLabel.setText(StringUtils.nullToEmpty(flashBean.label));
+            tvLabel.setText(StringUtils.nullToEmpty(flashBean.adLabel));
             Glide.with(this).load(flashBean.getImageUrl()).into(ivPic);
             // Stretch the image only when the container height is fixed.
             postDelayed(new Runnable() {
@@ -335,7 +335,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
         layoutMain.setOnClickListener(this);
         if (flashBean != null) {
             tvTitle.setText(StringUtils.nullToEmpty(flashBean.title));
-            tvLabel.setText(StringUtils.nullToEmpty(flashBean.label));
+            tvLabel.setText(StringUtils.nullToEmpty(flashBean.adLabel));
             Glide.with(this).load(flashBean.getImageUrl()).into(ivPic);
         }
     }
@@ -352,7 +352,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
         if (flashBean != null) {
             tvTime.setText(TimeFormat.formatDuration(flashBean.videoDuration));
             tvTitle.setText(StringUtils.nullToEmpty(flashBean.title));
-            tvLabel.setText(StringUtils.nullToEmpty(flashBean.label));
+            tvLabel.setText(StringUtils.nullToEmpty(flashBean.adLabel));
             if (!StringUtils.isEmpty(flashBean.coverUrl)) {
                 Glide.with(this).load(flashBean.coverUrl).into(ivPic);
             } else {
@@ -360,7 +360,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
                 try {
                     // A null bitmap or a thrown exception leaves the cover empty, and binding
                     // still completes.
-                    Bitmap bitmap = StringUtils.getVideoThumbnail(flashBean.videoUrl);
+                    Bitmap bitmap = StringUtils.getVideoFrame(flashBean.videoUrl);
                     if (bitmap != null) {
                         ivPic.setImageBitmap(bitmap);
                     }

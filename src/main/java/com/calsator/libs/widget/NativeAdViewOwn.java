@@ -103,9 +103,9 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         } else {
             // Style 5 reporting is forced for every ad shown here. The report event is created
             // once and reused by later load2 calls.
-            this.flashBean.reportType = 5;
+            this.flashBean.adType = 5;
             if (reportEvent == null) {
-                reportEvent = new FlashReportEvent(this.flashBean.reportType);
+                reportEvent = new FlashReportEvent(this.flashBean.adType);
             }
             showAd();
             getUiWidthHeight();
@@ -117,9 +117,9 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         List<FlashBean> res = FlashBean.parseList(resp);
         if (res != null && !res.isEmpty()) {
             flashBean = res.get(0);
-            flashBean.reportType = 5;
+            flashBean.adType = 5;
             // Unlike load2, a response that arrives here always gets a fresh report event.
-            reportEvent = new FlashReportEvent(flashBean.reportType);
+            reportEvent = new FlashReportEvent(flashBean.adType);
             showAd();
             getUiWidthHeight();
         } else {
