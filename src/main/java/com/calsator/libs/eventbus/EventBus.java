@@ -155,6 +155,9 @@ public class EventBus {
 		 			continue;
 		 		}
 		 		try {
+		 			// Subscribers are mostly anonymous classes of other packages, whose methods
+		 			// reflection on the JVM refuses to call unless made accessible.
+		 			item.setAccessible(true);
 					item.invoke(sub, event);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
