@@ -34,6 +34,11 @@ public class FlashBean extends BaseBean {
     public String creativeContent;//创意内容
     public String deepLink;//深度链接
     public String[] actionUrls;//点击后打开的地址（落地页或下载）
+    public int actionType;//点击行为：2下载应用，其他打开落地页
+    public String platform;//广告平台："gdt"为广点通，下载地址由点击地址返回
+    public String downloadUrl;//下载地址
+    public String apkName;//下载文件名
+    public String md5;//下载文件的md5，空时不校验
     public String[] showUrls;//曝光上报
     public String[] reportUrls;//点击上报
     public String[] closeUrls;//关闭上报
@@ -83,6 +88,11 @@ public class FlashBean extends BaseBean {
                 bean.creativeContent = item.optString("creativeContent");
                 bean.deepLink = item.optString("deepLink");
                 bean.actionUrls = parseStringArray(item.optJSONArray("actionUrls"));
+                bean.actionType = item.optInt("actionType");
+                bean.platform = item.optString("platform");
+                bean.downloadUrl = item.optString("downloadUrl");
+                bean.apkName = item.optString("apkName");
+                bean.md5 = item.optString("md5");
                 bean.showUrls = parseStringArray(item.optJSONArray("showUrls"));
                 bean.reportUrls = parseStringArray(item.optJSONArray("reportUrls"));
                 bean.closeUrls = parseStringArray(item.optJSONArray("closeUrls"));
