@@ -249,7 +249,7 @@ public class BannerAdView extends FrameLayout implements View.OnClickListener {
 
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         // Down and up events are recorded on the bean, and the event still goes to super so normal
         // handling continues.
         if (flashBean != null) {
@@ -263,7 +263,7 @@ public class BannerAdView extends FrameLayout implements View.OnClickListener {
             }
         }
 
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 
     /**

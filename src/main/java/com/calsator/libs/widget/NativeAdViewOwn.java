@@ -95,14 +95,14 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         EventBus.getInstance().unregister(eventListener);
     }
 
-    public void load2(FlashBean flashBean, QYNativeListener listener) {
+    public void loadAd(FlashBean flashBean, QYNativeListener listener) {
         this.listener = listener;
         this.flashBean = flashBean;
         if (this.flashBean == null) {
             notifyError(ErrorCode.NO_DATA);
         } else {
             // Style 5 reporting is forced for every ad shown here. The report event is created
-            // once and reused by later load2 calls.
+            // once and reused by later loadAd calls.
             this.flashBean.adType = 5;
             if (reportEvent == null) {
                 reportEvent = new FlashReportEvent(this.flashBean.adType);
@@ -118,7 +118,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         if (res != null && !res.isEmpty()) {
             flashBean = res.get(0);
             flashBean.adType = 5;
-            // Unlike load2, a response that arrives here always gets a fresh report event.
+            // Unlike loadAd, a response that arrives here always gets a fresh report event.
             reportEvent = new FlashReportEvent(flashBean.adType);
             showAd();
             getUiWidthHeight();
