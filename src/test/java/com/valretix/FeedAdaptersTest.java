@@ -1,7 +1,6 @@
 package com.valretix;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * preload with FeedAdParams, each loaded ad's view registered in a container of an Activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedAdaptersTest {
 
     private static final String BLOCK_ID = "901000001";

@@ -1,7 +1,6 @@
 package com.valretix.host;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test-compile exec:exec@feeds
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedExample {
 
     public static void main(String[] args) {
