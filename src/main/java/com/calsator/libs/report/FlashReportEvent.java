@@ -5,16 +5,14 @@ import com.calsator.libs.request.ReportRequest;
 import com.calsator.libs.utils.Logger;
 
 import java.io.Serializable;
-import java.util.HashSet;
 
 /**
- * 广告上报类: reports the steps of one shown FlashBean. Each kind of event is sent once per
- * instance, as VideoReportEvent does when repeats are off; a null bean does nothing.
+ * 广告上报类: reports the steps of a shown FlashBean, each time one happens; a null bean does
+ * nothing.
  */
 public class FlashReportEvent implements Serializable {
 
     private int adType;
-    private HashSet<String> reported = new HashSet<String>();
 
     public FlashReportEvent(int adType) {
         this.adType = adType;
@@ -63,9 +61,7 @@ public class FlashReportEvent implements Serializable {
     }
 
     private void send(String event, String[] urls) {
-        if (reported.add(event)) {
-            Logger.log("MyHTTP:", "广告" + adType + "-" + event);
-            ReportRequest.getInstance().report(urls);
-        }
+        Logger.log("MyHTTP:", "广告" + adType + "-" + event);
+        ReportRequest.getInstance().report(urls);
     }
 }

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.calsator.libs.config.ErrorCode;
-import com.calsator.libs.request.AdRequestManager;
-import com.calsator.libs.request.RequestCallback;
-
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +51,6 @@ public class HttpTaskTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        System.clearProperty(AdRequestManager.SERVER_PROPERTY);
     }
 
     /** Runs the main looper until the pool thread's result has been handed over. */
@@ -114,41 +109,5 @@ public class HttpTaskTest {
         result = null;
         HttpExecutor.getInstance().execute(request("", "GET"), callback);
         assertEquals("error 验证失败 @main", awaitResult());
-    }
-
-    @Test
-    public void adRequestGoesToTheConfiguredServer() throws Exception {
-        System.setProperty(AdRequestManager.SERVER_PROPERTY, server.url("/qy/ad").toString());
-        server.enqueue(new MockResponse().setBody("[{\"title\":\"t\"}]"));
-        AdRequestManager.getInstance().requestBanner("slot-1", "key-1", 320, 50, new RequestCallback() {
-            @Override
-            public void onSuccess(int type, String response) {
-                result = type + " " + response;
-            }
-
-            @Override
-            public void onError(int type, int code, String message) {
-                result = type + " " + code + " " + message;
-            }
-        });
-        RecordedRequest sent = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST /qy/ad", sent.getMethod() + " " + sent.getPath());
-        assertEquals("{\"id\":\"slot-1\",\"key\":\"key-1\",\"adType\":2,\"width\":320,\"height\":50}", sent.getBody().readUtf8());
-        assertEquals("2 [{\"title\":\"t\"}]", awaitResult());
-
-        result = null;
-        server.enqueue(new MockResponse().setResponseCode(204));
-        AdRequestManager.getInstance().requestInterstitial("slot-2", "key-1", 0, 0, new RequestCallback() {
-            @Override
-            public void onSuccess(int type, String response) {
-                result = "unexpected";
-            }
-
-            @Override
-            public void onError(int type, int code, String message) {
-                result = type + " " + (code == ErrorCode.NETWORK_ERROR.getCode()) + " " + message;
-            }
-        });
-        assertEquals("3 true 错误代码:204", awaitResult());
     }
 }

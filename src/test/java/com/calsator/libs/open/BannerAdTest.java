@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,20 +46,22 @@ public class BannerAdTest {
         server.shutdown();
     }
 
-    private String banner(String deepLink, String image) {
+    /** A banner whose tracking paths end in n, so that two ads' reports tell apart. */
+    private String banner(String deepLink, String image, String n) {
         return "[{\"imageUrls\":[\"" + server.url(image) + "\"],\"deepLink\":\"" + deepLink + "\","
-                + "\"actionUrls\":[\"http://landing.example/shoes\"],\"showUrls\":[\"" + server.url("/show") + "\"],"
-                + "\"reportUrls\":[\"" + server.url("/click?x=__DOWN_X__&y=__DOWN_Y__") + "\"],"
-                + "\"closeUrls\":[\"" + server.url("/close") + "\"],"
+                + "\"actionUrls\":[\"http://landing.example/shoes\"],\"showUrls\":[\"" + server.url("/show" + n) + "\"],"
+                + "\"reportUrls\":[\"" + server.url("/click" + n + "?x=__DOWN_X__&y=__DOWN_Y__") + "\"],"
+                + "\"closeUrls\":[\"" + server.url("/close" + n) + "\"],"
                 + "\"deepLinkSuccessUrls\":[\"" + server.url("/deeplink-ok") + "\"],"
                 + "\"deepLinkFailUrls\":[\"" + server.url("/deeplink-fail") + "\"]}]";
     }
 
-    /** A tap on the banner's picture at (10, 5), as the screen sends it. */
+    /** A tap on the banner's picture at (10, 5), as the screen sends it; the click runs after it. */
     private static void tap(View banner) {
         long now = SystemClock.uptimeMillis();
         banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 5, 0));
         banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent nextStarted() {
@@ -73,7 +76,7 @@ public class BannerAdTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("shop");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(shop, filter);
-        server.ads = banner("shop://item/7", "/img-banner.png");
+        server.ads = banner("shop://item/7", "/img-banner.png", "");
         QYBannerAd ad = new QYBannerAd(activity, "banner-1", "key-1", server.listener, false);
 
         ad.loadAd();
@@ -85,20 +88,22 @@ public class BannerAdTest {
         assertNotNull(((ImageView) banner.findViewById(R.id.iv_banner)).getDrawable());
 
         tap(banner);
+        tap(banner);
         server.awaitTracked("/deeplink-ok");
+        assertEquals("shop://item/7", nextStarted().getDataString());
         assertEquals("shop://item/7", nextStarted().getDataString());
         assertEquals(null, nextStarted());
 
         banner.findViewById(R.id.iv_close).performClick();
         server.awaitTracked("/close");
         assertEquals(0, container.getChildCount());
-        assertEquals("[success, ready, click, close]", server.listener.events.toString());
-        assertEquals("[/click?x=10&y=5, /close, /deeplink-ok, /show]", server.tracked());
+        assertEquals("[success, ready, click, click, close]", server.listener.events.toString());
+        assertEquals("[/click?x=10&y=5, /click?x=10&y=5, /close, /deeplink-ok, /deeplink-ok, /show]", server.tracked());
     }
 
     @Test
-    public void adBannerViewAddedByTheCallerOpensTheLandingPageWhenTheDeepLinkFails() throws Exception {
-        server.ads = banner("shop://item/7", "/img-view.png");
+    public void adBannerViewLoadedTwiceReportsEachAdAndFallsBackToTheLandingPage() throws Exception {
+        server.ads = banner("shop://item/7", "/img-view.png", "");
         AdBannerView view = new AdBannerView(activity, "banner-2", "key-2", server.listener, false);
         container.addView(view);
 
@@ -112,11 +117,19 @@ public class BannerAdTest {
         Intent landing = nextStarted();
         assertEquals(Intent.ACTION_VIEW + " http://landing.example/shoes", landing.getAction() + " " + landing.getDataString());
 
+        server.ads = banner("", "/img-second.png", "2");
+        view.loadAd();
+        AdServer.await(() -> server.listener.events.lastIndexOf("success") > 0);
+        view.showAd();
+        server.awaitTracked("/show2");
+        tap(view);
+        tap(view);
         view.findViewById(R.id.iv_close).performClick();
-        server.awaitTracked("/close");
+        server.awaitTracked("/close2");
         assertEquals(0, view.getChildCount());
-        assertEquals("[success, ready, click, close]", server.listener.events.toString());
-        assertEquals("[/click?x=10&y=5, /close, /deeplink-fail, /show]", server.tracked());
+        assertEquals("[success, ready, click, success, ready, click, click, close]", server.listener.events.toString());
+        assertEquals("[/click2?x=10&y=5, /click2?x=10&y=5, /click?x=10&y=5, /close2, /deeplink-fail, /show, /show2]",
+                server.tracked());
     }
 
     @Test
@@ -125,7 +138,7 @@ public class BannerAdTest {
         ad.loadAd();
         server.awaitEvent("error 1001");
 
-        server.ads = banner("", "/missing.png");
+        server.ads = banner("", "/missing.png", "");
         View before = new View(activity);
         container.addView(before);
         ad.loadAd();

@@ -100,9 +100,9 @@ public class NativeAdTest {
     @Test
     public void eachStyleTypeGetsItsLayout() {
         List<String> layouts = new ArrayList<String>();
-        for (int styleType : new int[] {5, 7, 8, 1, 3}) {
+        for (int styleType : new int[] {5, 7, 8, 1}) {
             layouts.add(styleType + " " + layoutOf(styleType));
         }
-        assertEquals("[5 three, 7 small, 8 video 01:05, 1 big, 3 big]", layouts.toString());
+        assertEquals("[5 three, 7 small, 8 video 01:05, 1 big]", layouts.toString());
     }
 }

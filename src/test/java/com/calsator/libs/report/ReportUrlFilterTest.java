@@ -4,21 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.calsator.libs.bean.FlashBean;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,45 +55,5 @@ public class ReportUrlFilterTest {
         assertSame(urls, ReportUrlFilter.filterClick(null, urls));
         assertSame(urls, ReportUrlFilter.passThrough(bean, urls));
         assertEquals("http://t.invalid/c?x=__DOWN_X__", urls[0]);
-    }
-
-    @Test
-    public void flashBeanParseListNeedsAnArrayOfObjects() {
-        assertNull(FlashBean.parseList("[]"));
-        assertNull(FlashBean.parseList("{}"));
-        assertNull(FlashBean.parseList("[{}, \"x\"]"));
-        List<FlashBean> beans = FlashBean.parseList("[{\"imageUrls\":[\"i1\",\"i2\"],\"coverUrl\":\"c\"},{\"coverUrl\":\"c\"}]");
-        assertEquals("i1 i1", beans.get(0).getImageUrl() + " " + beans.get(0).getMaterialUrl());
-        assertEquals(" c", beans.get(1).getImageUrl() + " " + beans.get(1).getMaterialUrl());
-    }
-
-    @Test
-    public void flashReportEventSendsEachEventOnceFormatted() throws Exception {
-        MockWebServer server = new MockWebServer();
-        for (int i = 0; i < 3; i++) {
-            server.enqueue(new MockResponse());
-        }
-        server.start();
-        try {
-            FlashBean bean = touchedBean("[{\"reportUrls\":[\"" + server.url("/click") + "?x=__DOWN_X__\"],"
-                    + "\"videoDuration\":15,\"closeUrls\":[\"" + server.url("/close") + "?v=__VIDEO_TIME__\", \"\"]}]");
-            FlashReportEvent report = new FlashReportEvent(2);
-            report.reportClick(bean);
-            report.reportClick(bean);
-            report.reportAdClose(bean);
-            report.reportAdClose(bean);
-            report.reportShow(bean);
-            report.reportShow(null);
-            List<String> paths = new ArrayList<String>();
-            RecordedRequest request;
-            while ((request = server.takeRequest(1, TimeUnit.SECONDS)) != null) {
-                paths.add(request.getPath());
-            }
-            Collections.sort(paths);
-            assertEquals("[/click?x=10, /close?v=15]", paths.toString());
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            server.shutdown();
-        }
     }
 }

@@ -153,6 +153,9 @@ public class DialogAdvertActivity extends Activity implements View.OnClickListen
     }
 
     private void close() {
+        if (isFinishing()) {
+            return;
+        }
         reportEvent.reportAdClose(flashBean);
         post(5);
         finish();
