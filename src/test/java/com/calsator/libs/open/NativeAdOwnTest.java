@@ -1,10 +1,9 @@
 package com.calsator.libs.open;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -81,7 +80,8 @@ public class NativeAdOwnTest {
         server.listener.events.clear();
         load("{\"styleType\":1,\"imageUrls\":[\"" + missing + "\"]}").showAd();
         server.awaitEvent("images 1 failed [" + missing + "]");
-        assertTrue(((ImageView) container.findViewById(R.id.iv_pic)).getDrawable() instanceof GradientDrawable);
+        ImageView picture = (ImageView) container.findViewById(R.id.iv_pic);
+        assertEquals(R.drawable.qys_ic_loading_fail, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertEquals("[success, ready, images 1 failed [" + missing + "]]", server.listener.events.toString());
     }
 }
