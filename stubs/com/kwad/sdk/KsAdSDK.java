@@ -1,7 +1,8 @@
 /*
- * Plain stand-in for the KuaiShou ad SDK (an ad service not in the project): its init entry and ad loader. The loader fetches nothing: it builds plain ads from the
- * scene (its position id and count) and answers on the main thread; before an init with a
- * non-empty app id, or for a position id that is not positive, there is no ad.
+ * Plain stand-in for the KuaiShou ad SDK (an ad service not in the project): its init entry and ad
+ * loader. The loader fetches nothing: it builds plain ads from the scene (its position id and
+ * count) and answers on the main thread; before an init with a non-empty app id, or for a position
+ * id that is not positive, there is no ad.
  */
 package com.kwad.sdk;
 

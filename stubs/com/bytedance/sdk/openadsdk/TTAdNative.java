@@ -1,6 +1,7 @@
 /*
- * Plain stand-in for the Pangle ad SDK (an ad service not in the project): the ad loader. It fetches nothing: each load builds plain ads from the slot (its code id,
- * count and size) and answers on the main thread; an empty code id gets no ad.
+ * Plain stand-in for the Pangle ad SDK (an ad service not in the project): the ad loader. It
+ * fetches nothing: each load builds plain ads from the slot (its code id, count and size) and
+ * answers on the main thread; an empty code id gets no ad.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,5 +1,6 @@
 /*
- * Plain stand-in for the Pangle ad SDK (an ad service not in the project): its init entry. An empty app id gives no manager.
+ * Plain stand-in for the Pangle ad SDK (an ad service not in the project): its init entry. An empty
+ * app id gives no manager.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,7 @@
 /*
- * Plain stand-in for the Pangle ad SDK (an ad service not in the project): a banner. Its view is a solid placeholder built from the slot; it is shown each time it is
- * attached to a window, a tap on it is a click, and its dislike icon, once asked for, reports a
- * choice.
+ * Plain stand-in for the Pangle ad SDK (an ad service not in the project): a banner. Its view is a
+ * solid placeholder built from the slot; it is shown each time it is attached to a window, a tap on
+ * it is a click, and its dislike icon, once asked for, reports a choice.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Pangle ad SDK (an ad service not in the project): a full-screen draw video ad. Its placeholder plays no video, so the video settings have
- * nothing to act on.
+ * Plain stand-in for the Pangle ad SDK (an ad service not in the project): a full-screen draw video
+ * ad. Its placeholder plays no video, so the video settings have nothing to act on.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,8 @@
 /*
- * Plain stand-in for the Pangle ad SDK (an ad service not in the project): a native ad built from the slot (its code id, size) and its place in the answer. Its view
- * is a solid placeholder; once registered, a tap on a clickable or creative view is a click, and
- * the ad is shown when the registered container is in a window. Callbacks come on the main thread.
+ * Plain stand-in for the Pangle ad SDK (an ad service not in the project): a native ad built from
+ * the slot (its code id, size) and its place in the answer. Its view is a solid placeholder; once
+ * registered, a tap on a clickable or creative view is a click, and the ad is shown when the
+ * registered container is in a window. Callbacks come on the main thread.
  */
 package com.bytedance.sdk.openadsdk;
 

@@ -1,7 +1,8 @@
 /*
- * Plain stand-in for the KuaiShou ad SDK (an ad service not in the project): a native video ad built from its position id and its place in the answer. Its video view
- * is a solid placeholder; once registered, a tap on a clickable view is a click, and the ad is
- * shown when the registered container is in a window. Callbacks come on the main thread.
+ * Plain stand-in for the KuaiShou ad SDK (an ad service not in the project): a native video ad
+ * built from its position id and its place in the answer. Its video view is a solid placeholder;
+ * once registered, a tap on a clickable view is a click, and the ad is shown when the registered
+ * container is in a window. Callbacks come on the main thread.
  */
 package com.kwad.sdk.export.i;
 
