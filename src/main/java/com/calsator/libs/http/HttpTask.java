@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -97,7 +99,10 @@ public class HttpTask implements Runnable {
             	reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             } else {
             	// 若错误，读出返回内容，为空时输出自己定义的错误信息
-            	reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            	// From 400 on the body is in the error stream (null when empty), and getInputStream
+            	// would throw.
+            	InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            	reader = new BufferedReader(new InputStreamReader(body != null ? body : new ByteArrayInputStream(new byte[0])));
             	String error = readAll(reader);
            		// Any code other than 200 goes to onError, e.g. a 204 with an empty body reports
            		// "错误代码:204".

@@ -100,7 +100,12 @@ public class HttpTaskTest {
         server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
         HttpExecutor.getInstance().execute(request(server.url("/fail").toString(), "GET"), callback);
         assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
-        assertEquals(true, awaitResult().startsWith("error ") && result.endsWith(" @main"));
+        assertEquals("error down @main", awaitResult());
+
+        result = null;
+        server.enqueue(new MockResponse().setResponseCode(404));
+        HttpExecutor.getInstance().execute(request(server.url("/gone").toString(), "GET"), callback);
+        assertEquals("error 错误代码:404 @main", awaitResult());
 
         result = null;
         HttpExecutor.getInstance().execute(request("no-scheme/ad", "GET"), callback);
