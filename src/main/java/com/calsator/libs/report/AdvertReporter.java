@@ -59,7 +59,7 @@ public class AdvertReporter {
     public static void reportDownloadStart(AdvertModel model) {
         if (model != null) {
             if (model.listener != null) {
-                model.listener.onInstallStart(model.data);
+                model.listener.onDownloadStart(model.data);
             }
             AdvertEvent event = new AdvertEvent();
             event.setId(model.id);
@@ -72,7 +72,7 @@ public class AdvertReporter {
     public static void reportDownloadFinish(AdvertModel model) {
         if (model != null) {
             if (model.listener != null) {
-                model.listener.onInstallFinish(model.data);
+                model.listener.onDownloadFinish(model.data);
             }
             AdvertEvent event = new AdvertEvent();
             event.setId(model.id);
@@ -85,7 +85,7 @@ public class AdvertReporter {
     public static void reportInstallStart(AdvertModel model) {
         if (model != null) {
             if (model.listener != null) {
-                model.listener.onAppOpen(model.data);
+                model.listener.onInstallStart(model.data);
             }
             AdvertEvent event = new AdvertEvent();
             event.setId(model.id);

@@ -107,8 +107,9 @@ public class VideoAdTrackingTest {
 
     @Test
     public void advertReporterCallsTheBeansReportEventAndPostsOnTheBus() throws Exception {
-        VideoBean bean = VideoBean.parseList("[{\"fileUrl\":\"http://files.invalid/app.apk\","
-                + "\"reportDownBeginLoadUrl\":[" + url("/downloadStart") + "]}]").get(0);
+        VideoBean bean = VideoBean.parseList("[{\"fileUrl\":\"http://files.invalid/app.apk\",\"isReportRepeatAble\":false,"
+                + "\"reportDownBeginLoadUrl\":[" + url("/downloadStart") + "],\"reportDownloadCompleteUrl\":["
+                + url("/downloadFinish") + "],\"reportInstallBeginLoadUrl\":[" + url("/installStart") + "]}]").get(0);
         AdvertModel model = bean.toAdvertModel(new VideoReportEvent());
         final List<String> events = new ArrayList<String>();
         EventCallback subscriber = new EventCallback() {
@@ -118,13 +119,16 @@ public class VideoAdTrackingTest {
         };
         EventBus.getInstance().register(subscriber);
 
+        AdvertReporter.reportDownloadStart(model);
+        AdvertReporter.reportDownloadFinish(model);
+        AdvertReporter.reportInstallStart(model);
         AdvertReporter.reportShow(model);
         AdvertReporter.reportProgress(model, 40);
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getInstance().unregister(subscriber);
 
-        assertEquals("[3:0, 8:40]", events.toString());
-        assertEquals("[GET /downloadStart]", received(1));
+        assertEquals("[6:0, 5:0, 7:0, 3:0, 8:40]", events.toString());
+        assertEquals("[GET /downloadFinish, GET /downloadStart, GET /installStart]", received(3));
         assertEquals(4, model.dataType);
         assertEquals("http://files.invalid/app.apk", model.url);
     }
