@@ -279,19 +279,22 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
                 label.setText(adFlag);
                 List<String> imageUrls = flashBean.imageUrls;
                 // With fewer than three URLs only the text is set and no image loads. The whole
-                // list, not just the first three, is stored as the pending group.
+                // list keys the group, and the three that load are its pending URLs.
                 if (imageUrls != null && imageUrls.size() >= 3) {
                     loadedUrls.put(new ArrayList<>(imageUrls), new ArrayList<String>());
                     failedUrls.put(new ArrayList<>(imageUrls), new ArrayList<String>());
                     layoutFixed.put(new ArrayList<>(imageUrls), false);
                     drawables.put(new ArrayList<>(imageUrls), new WeakReference<List<Drawable>>(new ArrayList<Drawable>()));
-                    urlGroups.put(imageUrls.get(0), imageUrls);
+                    // The pending list shrinks as images finish, so it is a copy and the bean's own
+                    // list keeps its URLs for the indexes below and for a later load.
+                    List<String> pending = new ArrayList<>(imageUrls.subList(0, 3));
+                    urlGroups.put(imageUrls.get(0), pending);
                     loadImage(view, imageUrls, imageUrls.get(0), ivPic1,  type);
 
-                    urlGroups.put(imageUrls.get(1), imageUrls);
+                    urlGroups.put(imageUrls.get(1), pending);
                     loadImage(view, imageUrls, imageUrls.get(1), ivPic2,  type);
 
-                    urlGroups.put(imageUrls.get(2), imageUrls);
+                    urlGroups.put(imageUrls.get(2), pending);
                     loadImage(view, imageUrls, imageUrls.get(2), ivPic3,  type);
                 }
             }
@@ -367,6 +370,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
                             List<Drawable> tmp = drawableRefList.get();
                             if (tmp == null) {
                                 tmp = new ArrayList<>();
+                                drawableRefList = new WeakReference<>(tmp);
                             }
                             tmp.add(resource);
                             drawables.put(group, drawableRefList);

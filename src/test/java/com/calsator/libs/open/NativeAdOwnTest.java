@@ -72,10 +72,18 @@ public class NativeAdOwnTest {
         String a = server.url("/img-a.png");
         String b = server.url("/img-b.png");
         String missing = server.url("/missing-c.png");
-        QYNativeAdOwn three = load("{\"styleType\":5,\"imageUrls\":[\"" + a + "\",\"" + missing + "\",\"" + b + "\"]}");
+        // A fourth picture is more than the layout shows, and does not hold back the result.
+        QYNativeAdOwn three = load("{\"styleType\":5,\"imageUrls\":[\"" + a + "\",\"" + missing + "\",\"" + b + "\",\""
+                + server.url("/img-d.png") + "\"]}");
         assertEquals(ScreenUtils.dp2px(135), three.getAdHeight());
         three.showAd();
         server.awaitEvent("images 5 loaded [" + a + ", " + b + "] failed [" + missing + "]");
+        // Shown again, the same bean's three pictures load again.
+        server.listener.events.clear();
+        three.showAd();
+        server.awaitEvent("images 5 loaded [" + a + ", " + b + "] failed [" + missing + "]");
+        assertEquals("[ready, images 5 loaded [" + a + ", " + b + "] failed [" + missing + "]]",
+                server.listener.events.toString());
 
         server.listener.events.clear();
         load("{\"styleType\":1,\"imageUrls\":[\"" + missing + "\"]}").showAd();
