@@ -91,9 +91,11 @@ public class FeedAdaptersTest {
     @Test
     public void drawFeedNeedsAnActivity() {
         Context appContext = mActivity.getApplicationContext();
-        Result result = preload(new TTDrawFeed(), appContext, BLOCK_ID, new AdRequest("our-1", new FeedAdParams(1, 690, 388)));
+        TTDrawFeed adapter = new TTDrawFeed();
+        Result result = preload(adapter, appContext, BLOCK_ID, new AdRequest("our-1", new FeedAdParams(1, 690, 388)));
         assertNull(result.ads);
         assertEquals(100103, result.errorCode);
+        assertEquals(4, adapter.getStatusCode());
     }
 
     @Test
@@ -107,8 +109,8 @@ public class FeedAdaptersTest {
     }
 
     /**
-     * Loads two ads, registers the first in a container and taps it: the host hears one show and
-     * one click.
+     * Loads two ads, registers each in a container with its own callback and taps the first: its
+     * callback hears one show and one click, the second's only its show.
      */
     private void runFeedJob(BaseFeedAdAdapter adapter) {
         Result result = preload(adapter, mActivity, BLOCK_ID, new AdRequest("our-1", new FeedAdParams(2, 690, 388)));
@@ -119,12 +121,19 @@ public class FeedAdaptersTest {
         mList.addView(container);
         result.ads.get(0).registerView(mList, container, Collections.<View>singletonList(container),
                 Collections.<View>emptyList(), result);
+        FrameLayout second = new FrameLayout(mActivity);
+        mList.addView(second);
+        Result other = new Result();
+        result.ads.get(1).registerView(mList, second, Collections.<View>singletonList(second),
+                Collections.<View>emptyList(), other);
         idle();
         assertEquals(1, container.getChildCount());
         assertEquals(1, result.shows);
 
         container.performClick();
         assertEquals(1, result.clicks);
+        assertEquals(1, other.shows);
+        assertEquals(0, other.clicks);
     }
 
     private static Result preload(BaseFeedAdAdapter adapter, Context context, String blockId, AdRequest request) {

@@ -143,7 +143,7 @@ public class GDTVideo extends BaseVideoPlatform {
         mOurBlockId = ourBlockId == null ? "" : ourBlockId;
         if (mStatusCode != 2 || mRewardVideoAD == null) {
             LogUtil.w(TAG, "call show() but not ready");
-            mWrapListener.onPlayFailed(ourBlockId);
+            mWrapListener.onPlayFailed(mOurBlockId);
             mWrapListener.onUnlockPlatform(2);
             return;
         }

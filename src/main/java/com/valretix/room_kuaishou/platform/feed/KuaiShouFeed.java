@@ -219,7 +219,7 @@ public class KuaiShouFeed extends BaseFeedAdAdapter {
                 // Only adContainer is registered as clickable, so a click anywhere in it counts as
                 // an ad click.
                 vlist.add(adContainer);
-                ((KsNativeAd) realFeedAd).registerViewForInteraction(adContainer, vlist, new ProxyInteractListener(feedAd));
+                ((KsNativeAd) realFeedAd).registerViewForInteraction(adContainer, vlist, new ProxyInteractListener(feedAd, listener));
             } else {
                 LogUtil.w(TAG, "没有添加广告视图2");
             }
@@ -300,9 +300,12 @@ public class KuaiShouFeed extends BaseFeedAdAdapter {
     private class ProxyInteractListener implements KsNativeAd.AdInteractionListener {
 
         private MGFeedData mMGFeedData;
+        // Each ad keeps the callback it was registered with.
+        private MGFeedAd.FeedADInteractCallback mInteractionListener;
 
-        public ProxyInteractListener(MGFeedData data) {
+        public ProxyInteractListener(MGFeedData data, MGFeedAd.FeedADInteractCallback listener) {
             mMGFeedData = data;
+            mInteractionListener = listener;
         }
 
         @Override

@@ -214,6 +214,7 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
                     });
                 } else {
                     LogUtil.d(TAG, "load failed, context must be activity  ");
+                    mStatusCode = 4;
                     if (mLoadListener != null) {
                         mLoadListener.onAdError(100103, "context must be activity");
                     }
@@ -241,13 +242,13 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
         adContainer.removeAllViews();
         adContainer.addView(ttAd.getAdView());
         reportEvent("14");
-        // One callback field serves the whole adapter, so registering another ad redirects show
-        // and click callbacks for earlier ones too.
+        // Each ad's interaction listener keeps this callback, so registering another ad does not
+        // redirect the show and click callbacks of earlier ones.
         mInteractionListener = callback;
         // This is null for an ad already released. Its listener then still reports "06" and "05"
         // but never calls the callback.
         MGFeedData mValretixFeedAd = mDataTable.get(feedAd);
-        ttAd.registerViewForInteraction(convertView, clickableViewList, creativeViewList, new TTAdInteractionListener(mValretixFeedAd));
+        ttAd.registerViewForInteraction(convertView, clickableViewList, creativeViewList, new TTAdInteractionListener(mValretixFeedAd, callback));
     }
 
     @Override
@@ -267,9 +268,11 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
     private class TTAdInteractionListener implements TTNativeAd.AdInteractionListener {
 
         private MGFeedData mValretixFeedAd;
+        private MGFeedAd.FeedADInteractCallback mInteractionListener;
 
-        public TTAdInteractionListener(MGFeedData ad){
+        public TTAdInteractionListener(MGFeedData ad, MGFeedAd.FeedADInteractCallback callback){
             this.mValretixFeedAd = ad;
+            this.mInteractionListener = callback;
         }
 
         /**

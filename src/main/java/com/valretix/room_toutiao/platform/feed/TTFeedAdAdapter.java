@@ -262,8 +262,8 @@ public class TTFeedAdAdapter extends BaseFeedAdAdapter {
                                                    realFeedAd, MGFeedAd.FeedADInteractCallback listener) {
         LogUtil.d(TAG, "[TouTiao] Register view, current item view is visible? " +
                 isVisibleToUser(convertView));
-        // One field serves every ad of this adapter, so the latest registration receives all click
-        // and show callbacks.
+        // Each ad's interaction listener keeps this callback, so a later registration does not
+        // take over the click and show callbacks of earlier ads.
         mInteractionListener = listener;
         // get MediaView for the platform.
         try {
@@ -288,7 +288,7 @@ public class TTFeedAdAdapter extends BaseFeedAdAdapter {
                 MGFeedData feedAd = mDataTable.get(realFeedAd);
 
                 ((TTFeedAd) realFeedAd).registerViewForInteraction(adContainer, clickableViewList,
-                        creativeViewList, new TTAdInteractionListener(feedAd));
+                        creativeViewList, new TTAdInteractionListener(feedAd, listener));
             } else {
                 LogUtil.w(TAG, "没有添加广告视图2");
             }
@@ -321,9 +321,11 @@ public class TTFeedAdAdapter extends BaseFeedAdAdapter {
     private class TTAdInteractionListener implements TTNativeAd.AdInteractionListener {
 
         private MGFeedData mMGFeedData;
+        private MGFeedAd.FeedADInteractCallback mInteractionListener;
 
-        public TTAdInteractionListener(MGFeedData mgFeedData) {
+        public TTAdInteractionListener(MGFeedData mgFeedData, MGFeedAd.FeedADInteractCallback listener) {
             mMGFeedData = mgFeedData;
+            mInteractionListener = listener;
         }
 
         @Override
