@@ -349,6 +349,7 @@ public class MainActivity extends UnityPlayerActivity {
             InputStream is = getAssets().open("ck_channel");
             byte[] buffer = new byte[128];
             int rd = is.read(buffer);
+            is.close();
             r = new String(buffer,0,rd);
         } catch (Exception e) {
             Log.w(TAG,"getChannelString: "+e.getMessage());

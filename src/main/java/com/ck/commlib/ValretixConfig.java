@@ -116,8 +116,12 @@ public class ValretixConfig {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // A network failure clears the flag without calling the listener.
+                    // A network failure clears the flag and tells the listener it failed.
                     checkRunning = false;
+                    CheckListener l = checkListener.get();
+                    if (l!=null) {
+                        l.onCheckFinished(false);
+                    }
                 }
 
                 @Override
@@ -218,8 +222,8 @@ public class ValretixConfig {
                 }catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    configLock.unlock();
                     Util.closeQuietly(sink);
+                    configLock.unlock();
                 }
             }
         };

@@ -23,7 +23,6 @@ import okhttp3.mockwebserver.SocketPolicy;
 import static com.ck.commlib.Launch.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ValretixConfigTest {
@@ -82,7 +81,7 @@ public class ValretixConfigTest {
     }
 
     @Test
-    public void networkFailureCallsNoListenerAndAllowsTheNextCheck() throws Exception {
+    public void networkFailureTellsTheListenerAndAllowsTheNextCheck() throws Exception {
         final boolean[] down = {true};
         configServer.setDispatcher(new Dispatcher() {
             @Override
@@ -97,8 +96,8 @@ public class ValretixConfigTest {
         });
         ValretixConfig config = ValretixConfig.getInstance(app());
         config.checkConfig(app(), listener);
-        Thread.sleep(1000);
-        assertTrue(results.isEmpty());
+        assertEquals(false, nextResult());
+        results.clear();
 
         down[0] = false;
         config.checkConfig(app(), listener);
