@@ -36,7 +36,6 @@ public class KuaiShouFeed extends BaseFeedAdAdapter {
     private String mBlockId;
     private FeedAdLoadListener mLoadListener;
     private FeedAdParams mFeedAdParams;
-    private MGFeedAd.FeedADInteractCallback mInteractionListener;
 
     private Map<Object, FeedAdLayout> mFeedAdViewTable = new HashMap<>();
 
@@ -198,7 +197,6 @@ public class KuaiShouFeed extends BaseFeedAdAdapter {
             , MGFeedAd.FeedADInteractCallback listener) {
         LogUtil.d(TAG, "KuaiShowFeed Register view, current item view is visible? " + isVisibleToUser(viewGroup));
 
-        mInteractionListener = listener;
         try {
             // The container is cleared first, so it never holds views from an earlier ad.
             adContainer.removeAllViews();

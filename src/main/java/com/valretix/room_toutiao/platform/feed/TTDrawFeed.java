@@ -50,7 +50,6 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
     private Context mContext;
     private TTAdNative mTTAdNative;
     private FeedAdParams mFeedAdParams;
-    private MGFeedAd.FeedADInteractCallback mInteractionListener;
     private TTAdManager ttAdManager;
     private String mBlockId;
 
@@ -242,9 +241,6 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
         adContainer.removeAllViews();
         adContainer.addView(ttAd.getAdView());
         reportEvent("14");
-        // Each ad's interaction listener keeps this callback, so registering another ad does not
-        // redirect the show and click callbacks of earlier ones.
-        mInteractionListener = callback;
         // This is null for an ad already released. Its listener then still reports "06" and "05"
         // but never calls the callback.
         MGFeedData mValretixFeedAd = mDataTable.get(feedAd);
@@ -268,6 +264,7 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
     private class TTAdInteractionListener implements TTNativeAd.AdInteractionListener {
 
         private MGFeedData mValretixFeedAd;
+        // Each ad keeps the callback it was registered with.
         private MGFeedAd.FeedADInteractCallback mInteractionListener;
 
         public TTAdInteractionListener(MGFeedData ad, MGFeedAd.FeedADInteractCallback callback){

@@ -46,7 +46,6 @@ public class TTFeedAdAdapter extends BaseFeedAdAdapter {
     private Map<Object, MGFeedData> mDataTable = new HashMap<>();
 
     private TTAdNative mTTAdNative;
-    private MGFeedAd.FeedADInteractCallback mInteractionListener;
     private TTAdManager ttAdManager;
 
     private String mBlockId;
@@ -262,9 +261,6 @@ public class TTFeedAdAdapter extends BaseFeedAdAdapter {
                                                    realFeedAd, MGFeedAd.FeedADInteractCallback listener) {
         LogUtil.d(TAG, "[TouTiao] Register view, current item view is visible? " +
                 isVisibleToUser(convertView));
-        // Each ad's interaction listener keeps this callback, so a later registration does not
-        // take over the click and show callbacks of earlier ads.
-        mInteractionListener = listener;
         // get MediaView for the platform.
         try {
             // Cleared first so a reused container never holds an older ad's view next to the new
@@ -321,6 +317,7 @@ public class TTFeedAdAdapter extends BaseFeedAdAdapter {
     private class TTAdInteractionListener implements TTNativeAd.AdInteractionListener {
 
         private MGFeedData mMGFeedData;
+        // Each ad keeps the callback it was registered with.
         private MGFeedAd.FeedADInteractCallback mInteractionListener;
 
         public TTAdInteractionListener(MGFeedData mgFeedData, MGFeedAd.FeedADInteractCallback listener) {
