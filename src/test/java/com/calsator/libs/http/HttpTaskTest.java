@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: requests through HttpExecutor/HttpTask to a server on this machine. */
+/** Requests through HttpExecutor/HttpTask to a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTaskTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: an interstitial from the ad server in DialogAdvertActivity; creativeType 8. */
+/** An interstitial from the ad server in DialogAdvertActivity; creativeType 8. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: an own native ad in the container it was given, its height and its image results. */
+/** An own native ad in the container it was given, its height and its image results. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdOwnTest {
 

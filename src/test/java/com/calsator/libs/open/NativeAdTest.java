@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: a native ad from the ad server into a container, in the layout of its styleType. */
+/** A native ad from the ad server into a container, in the layout of its styleType. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a FlashBean's tracking URLs formatted by ReportUrlFilter, and the rules beside it. */
+/** A FlashBean's tracking URLs formatted by ReportUrlFilter, and the rules beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportUrlFilterTest {
 

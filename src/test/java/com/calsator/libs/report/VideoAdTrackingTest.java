@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the server's video ad JSON, parsed, then its tracking sent to a server on this machine. */
+/** The server's video ad JSON, parsed, then its tracking sent to a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTrackingTest {
 
