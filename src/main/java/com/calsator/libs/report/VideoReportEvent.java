@@ -24,19 +24,19 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
     private boolean clickReported = false;
     private boolean deepLinkSuccessReported = false;
     private boolean deepLinkFailReported = false;
-    private boolean downloadStartReported = false;
-    private boolean downloadFinishReported = false;
+    private boolean playStartReported = false;
+    private boolean playEndReported = false;
     private boolean extraReported = false;
     private boolean pauseReported = false;
     private boolean loadReported = false;
     private boolean errorReported = false;
     private boolean closeReported = false;
+    private boolean downloadStartReported = false;
+    private boolean downloadFinishReported = false;
     private boolean installStartReported = false;
     private boolean installFinishReported = false;
     private boolean appOpenReported = false;
-    private boolean appOpenDeepLinkReported = false;
     private boolean midCloseReported = false;
-    private boolean midCloseFlag = false;
     private boolean replayReported = false;
     private boolean voiceOnReported = false;
     private boolean voiceOffReported = false;
@@ -82,12 +82,9 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportShow(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] show;
-
-
             // Formatting runs before the gate, so the URLs are built even on a call that ends up
             // sending nothing.
-            show = VideoReportUrlFilter.filterShow(videoBean, videoBean.reportVideoShowUrls);
+            String[] show = VideoReportUrlFilter.filterShow(videoBean, videoBean.reportVideoShowUrls);
 
             // With repeatReport false, only the first call sends. The flag is set on that first
             // call even when the filtered array is null or empty, so a later call that does have
@@ -99,7 +96,6 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
                     showReported = true;
                 }
             }
-
 
             // The log line is written on every call, including suppressed ones.
             Logger.log("MyHTTP:", logPrefix + "展示上报");
@@ -114,10 +110,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportClick(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] clicks;
-
-
-            clicks = VideoReportUrlFilter.filterClick(videoBean, videoBean.reportVideoClickUrls);
+            String[] clicks = VideoReportUrlFilter.filterClick(videoBean, videoBean.reportVideoClickUrls);
             if (!videoBean.repeatReport) {
                 if (clickReported) {
                     clicks = null;
@@ -125,7 +118,6 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
                     clickReported = true;
                 }
             }
-
 
             Logger.log("MyHTTP:", logPrefix + "点击上报");
 
@@ -138,21 +130,16 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportDownloadStart(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] downloadStarts;
-
-
-            downloadStarts = VideoReportUrlFilter.filterDownloadStart(videoBean, videoBean.reportDownBeginLoadUrls);
+            String[] downloadStarts = VideoReportUrlFilter.filterDownloadStart(videoBean, videoBean.reportDownBeginLoadUrls);
             if (!videoBean.repeatReport) {
-                if (installStartReported) {
+                if (downloadStartReported) {
                     downloadStarts = null;
                 } else {
-                    installStartReported = true;
+                    downloadStartReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "开始下载上报");
-
 
             ReportRequest.getInstance().report(downloadStarts);
         }
@@ -163,21 +150,16 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportDownloadFinish(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] downloadFinishes;
-
-
-            downloadFinishes = VideoReportUrlFilter.filterDownloadFinish(videoBean, videoBean.reportDownloadCompleteUrls);
+            String[] downloadFinishes = VideoReportUrlFilter.filterDownloadFinish(videoBean, videoBean.reportDownloadCompleteUrls);
             if (!videoBean.repeatReport) {
-                if (installFinishReported) {
+                if (downloadFinishReported) {
                     downloadFinishes = null;
                 } else {
-                    installFinishReported = true;
+                    downloadFinishReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "下载完成上报");
-
 
             ReportRequest.getInstance().report(downloadFinishes);
         }
@@ -185,23 +167,18 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
 
     public void reportInstallStart(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] installStartes;
-
-
-            installStartes = VideoReportUrlFilter.filterInstallStart(videoBean, videoBean.reportInstallBeginLoadUrls);
+            String[] installStarts = VideoReportUrlFilter.filterInstallStart(videoBean, videoBean.reportInstallBeginLoadUrls);
             if (!videoBean.repeatReport) {
-                if (appOpenReported) {
-                    installStartes = null;
+                if (installStartReported) {
+                    installStarts = null;
                 } else {
-                    appOpenReported = true;
+                    installStartReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "开始安装上报");
 
-
-            ReportRequest.getInstance().report(installStartes);
+            ReportRequest.getInstance().report(installStarts);
         }
     }
 
@@ -210,21 +187,16 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportInstallFinish(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] installFinishes;
-
-
-            installFinishes = VideoReportUrlFilter.filterInstallFinish(videoBean, videoBean.reportInstallCompleteUrls);
+            String[] installFinishes = VideoReportUrlFilter.filterInstallFinish(videoBean, videoBean.reportInstallCompleteUrls);
             if (!videoBean.repeatReport) {
-                if (appOpenDeepLinkReported) {
+                if (installFinishReported) {
                     installFinishes = null;
                 } else {
-                    appOpenDeepLinkReported = true;
+                    installFinishReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "安装完成上报");
-
 
             ReportRequest.getInstance().report(installFinishes);
         }
@@ -235,21 +207,16 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportAppOpen(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] appOpens;
-
-
-            appOpens = VideoReportUrlFilter.filterAppOpen(videoBean, videoBean.reportAppActivationUrls);
+            String[] appOpens = VideoReportUrlFilter.filterAppOpen(videoBean, videoBean.reportAppActivationUrls);
             if (!videoBean.repeatReport) {
-                if (midCloseReported) {
+                if (appOpenReported) {
                     appOpens = null;
                 } else {
-                    midCloseReported = true;
+                    appOpenReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "app打开上报");
-
 
             ReportRequest.getInstance().report(appOpens);
         }
@@ -260,10 +227,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportDeepLinkSuccess(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] deepLinks;
-
-
-            deepLinks = VideoReportUrlFilter.filterDeepLinkSuccess(videoBean, videoBean.reportDeeplinkSuccessUrls);
+            String[] deepLinks = VideoReportUrlFilter.filterDeepLinkSuccess(videoBean, videoBean.reportDeeplinkSuccessUrls);
             if (!videoBean.repeatReport) {
                 if (deepLinkSuccessReported) {
                     deepLinks = null;
@@ -272,9 +236,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "deepLink成功上报");
-
 
             ReportRequest.getInstance().report(deepLinks);
         }
@@ -287,23 +249,18 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportDeepLinkFail(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] closes;
-
-
-            closes = VideoReportUrlFilter.filterDeepLinkFail(videoBean, videoBean.reportDeeplinkFailUrls);
+            String[] deepLinkFails = VideoReportUrlFilter.filterDeepLinkFail(videoBean, videoBean.reportDeeplinkFailUrls);
             if (!videoBean.repeatReport) {
                 if (deepLinkFailReported) {
-                    closes = null;
+                    deepLinkFails = null;
                 } else {
                     deepLinkFailReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "deepLink失败上报");
 
-
-            ReportRequest.getInstance().report(closes);
+            ReportRequest.getInstance().report(deepLinkFails);
         }
     }
 
@@ -312,23 +269,18 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportVideoLoaded(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterVideoLoaded(videoBean, videoBean.reportVideoLoadSuccessUrls);
+            String[] loads = VideoReportUrlFilter.filterVideoLoaded(videoBean, videoBean.reportVideoLoadSuccessUrls);
             if (!videoBean.repeatReport) {
                 if (loadReported) {
-                    extras = null;
+                    loads = null;
                 } else {
                     loadReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频加载成功上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(loads);
         }
     }
 
@@ -337,23 +289,18 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportPlayStart(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterPlayStart(videoBean, videoBean.reportVideoStartUrls);
+            String[] playStarts = VideoReportUrlFilter.filterPlayStart(videoBean, videoBean.reportVideoStartUrls);
             if (!videoBean.repeatReport) {
-                if (downloadStartReported) {
-                    extras = null;
+                if (playStartReported) {
+                    playStarts = null;
                 } else {
-                    downloadStartReported = true;
+                    playStartReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频播放开始上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(playStarts);
         }
     }
 
@@ -362,32 +309,24 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportPlayEnd(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterPlayEnd(videoBean, videoBean.reportVideoEndUrls);
+            String[] playEnds = VideoReportUrlFilter.filterPlayEnd(videoBean, videoBean.reportVideoEndUrls);
             if (!videoBean.repeatReport) {
-                if (downloadFinishReported) {
-                    extras = null;
+                if (playEndReported) {
+                    playEnds = null;
                 } else {
-                    downloadFinishReported = true;
+                    playEndReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频播放结束上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(playEnds);
         }
     }
 
     public void reportPause(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] pauses;
-
-
-            pauses = VideoReportUrlFilter.filterPause(videoBean, videoBean.reportVideoPauseUrls);
+            String[] pauses = VideoReportUrlFilter.filterPause(videoBean, videoBean.reportVideoPauseUrls);
             if (!videoBean.repeatReport) {
                 if (pauseReported) {
                     pauses = null;
@@ -396,9 +335,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频播放暂停上报");
-
 
             ReportRequest.getInstance().report(pauses);
         }
@@ -406,10 +343,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
 
     public void reportPlayError(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] errors;
-
-
-            errors = VideoReportUrlFilter.filterPlayError(videoBean, videoBean.reportVideoLoadErrorUrls);
+            String[] errors = VideoReportUrlFilter.filterPlayError(videoBean, videoBean.reportVideoLoadErrorUrls);
             if (!videoBean.repeatReport) {
                 if (errorReported) {
                     errors = null;
@@ -418,9 +352,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频播放出错上报");
-
 
             ReportRequest.getInstance().report(errors);
         }
@@ -428,10 +360,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
 
     public void reportClose(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] closes;
-
-
-            closes = VideoReportUrlFilter.filterClose(videoBean, videoBean.reportVideoCloseUrls);
+            String[] closes = VideoReportUrlFilter.filterClose(videoBean, videoBean.reportVideoCloseUrls);
             if (!videoBean.repeatReport) {
                 if (closeReported) {
                     closes = null;
@@ -440,9 +369,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频关闭上报");
-
 
             ReportRequest.getInstance().report(closes);
         }
@@ -454,13 +381,10 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportProgress(VideoBean videoBean, int progress) {
         if (videoBean != null) {
-            String[] extras;
-
-
             // When no checkpoint matches, null is formatted and sent.
-            extras = VideoReportUrlFilter.filterProgress(videoBean, findProgressUrls(videoBean, progress));
+            String[] progresses = VideoReportUrlFilter.filterProgress(videoBean, findProgressUrls(videoBean, progress));
 
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(progresses);
         }
     }
 
@@ -469,21 +393,16 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
      */
     public void reportMidClose(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] midClose;
-
-
-            midClose = VideoReportUrlFilter.filterMidClose(videoBean, videoBean.reportVideoInterruptUrls);
+            String[] midClose = VideoReportUrlFilter.filterMidClose(videoBean, videoBean.reportVideoInterruptUrls);
             if (!videoBean.repeatReport) {
-                if (midCloseFlag) {
+                if (midCloseReported) {
                     midClose = null;
                 } else {
-                    midCloseFlag = true;
+                    midCloseReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频中途关闭上报");
-
 
             ReportRequest.getInstance().report(midClose);
         }
@@ -491,134 +410,104 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
 
     public void reportReplay(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterReplay(videoBean, videoBean.reportVideoContinueUrls);
+            String[] replays = VideoReportUrlFilter.filterReplay(videoBean, videoBean.reportVideoContinueUrls);
             if (!videoBean.repeatReport) {
                 if (replayReported) {
-                    extras = null;
+                    replays = null;
                 } else {
                     replayReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频重复开始播放上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(replays);
         }
     }
 
     public void reportVoiceOn(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterVoiceOn(videoBean, videoBean.reportVideoUnMuteUrls);
+            String[] voiceOns = VideoReportUrlFilter.filterVoiceOn(videoBean, videoBean.reportVideoUnMuteUrls);
             if (!videoBean.repeatReport) {
                 if (voiceOnReported) {
-                    extras = null;
+                    voiceOns = null;
                 } else {
                     voiceOnReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频声音打开上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(voiceOns);
         }
     }
 
     public void reportVoiceOff(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterVoiceOff(videoBean, videoBean.reportVideoMuteUrls);
+            String[] voiceOffs = VideoReportUrlFilter.filterVoiceOff(videoBean, videoBean.reportVideoMuteUrls);
             if (!videoBean.repeatReport) {
                 if (voiceOffReported) {
-                    extras = null;
+                    voiceOffs = null;
                 } else {
                     voiceOffReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "视频声音关闭上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(voiceOffs);
         }
     }
 
     public void reportLandingShow(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterLandingShow(videoBean, videoBean.reportLandingPageShowUrls);
+            String[] landingShows = VideoReportUrlFilter.filterLandingShow(videoBean, videoBean.reportLandingPageShowUrls);
             if (!videoBean.repeatReport) {
                 if (landingShowReported) {
-                    extras = null;
+                    landingShows = null;
                 } else {
                     landingShowReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "落地页展示上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(landingShows);
         }
     }
 
     public void reportLandingClick(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.reportLandingPageClickUrls);
+            String[] landingClicks = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.reportLandingPageClickUrls);
             if (!videoBean.repeatReport) {
                 if (landingClickReported) {
-                    extras = null;
+                    landingClicks = null;
                 } else {
                     landingClickReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "落地页点击上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(landingClicks);
         }
     }
 
 
     public void reportLandingClose(VideoBean videoBean) {
         if (videoBean != null) {
-            String[] extras;
-
-
-            extras = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.reportLandingPageCloseUrls);
+            String[] landingCloses = VideoReportUrlFilter.filterLandingPage(videoBean, videoBean.reportLandingPageCloseUrls);
             if (!videoBean.repeatReport) {
                 if (landingCloseReported) {
-                    extras = null;
+                    landingCloses = null;
                 } else {
                     landingCloseReported = true;
                 }
             }
 
-
             Logger.log("MyHTTP:", logPrefix + "落地页关闭上报");
 
-
-            ReportRequest.getInstance().report(extras);
+            ReportRequest.getInstance().report(landingCloses);
         }
     }
 
@@ -628,19 +517,13 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
     private String[] findProgressUrls(VideoBean videoBean, int playTime) {
         // Finds the URLs for the first checkpoint whose percent equals playTime. A percent stored
         // either way matches: 25 and 0.25 both match playTime 25.
-        List<VideoPlayProgressBean> checkPoints;
-
-
+        List<VideoPlayProgressBean> checkPoints = videoBean.videoCheckPoints;
         String[] ret = null;
-
-
-        checkPoints = videoBean.videoCheckPoints;
         // A null or empty checkpoint list, or a playTime of 1, returns null before any checkpoint
         // is scanned.
         if (checkPoints == null || checkPoints.isEmpty() || playTime == 1) {
             return ret;
         }
-
 
         for (VideoPlayProgressBean progress : checkPoints) {
             // The comparison is done in float, so a fractional percent matches only if multiplying
@@ -648,9 +531,7 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
             if (progress.percent == playTime || (progress.percent * 100.0F) == playTime) {
                 ret = progress.urls;
 
-
                 Logger.log("MyHTTP:", logPrefix + "视频播放进度:" + playTime + "%上报");
-
 
                 // With repeatReport true, the URLs are returned without reading or setting the
                 // reported flag, so every call at this point sends.
@@ -673,6 +554,5 @@ public class VideoReportEvent implements ReportEventListener, Serializable {
         }
         return ret;
     }
-
 
 }
