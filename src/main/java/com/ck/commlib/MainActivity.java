@@ -56,9 +56,8 @@ public class MainActivity extends UnityPlayerActivity {
 
     private void initBannerContainer() {
         FrameLayout fl = new FrameLayout(this);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; bottom gravity pins the banner
-        // to the lower edge of the Unity view.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        // Bottom gravity pins the banner to the lower edge of the Unity view.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         mUnityPlayer.addView(fl,lp);
         mBannerContainer = fl;

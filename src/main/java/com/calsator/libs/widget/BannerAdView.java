@@ -27,6 +27,7 @@ import com.calsator.libs.platform.GdtCallback;
 import com.calsator.libs.platform.PlatformGDT;
 import com.calsator.libs.report.FlashReportEvent;
 import com.calsator.libs.report.ReportUrlFormatter;
+import com.calsator.libs.request.AdRequestManager;
 import com.calsator.libs.service.BannerService;
 
 /**
@@ -98,7 +99,7 @@ public class BannerAdView extends FrameLayout implements View.OnClickListener {
         if (this.flashBean == null) {
             notifyError(ErrorCode.NO_DATA);
         } else {
-            this.flashBean.adType = 2;
+            this.flashBean.adType = AdRequestManager.TYPE_BANNER;
             if (reportEvent == null) {
                 reportEvent = new FlashReportEvent(this.flashBean.adType);
             }

@@ -28,6 +28,7 @@ import com.calsator.libs.platform.GdtCallback;
 import com.calsator.libs.platform.PlatformGDT;
 import com.calsator.libs.report.FlashReportEvent;
 import com.calsator.libs.report.ReportUrlFormatter;
+import com.calsator.libs.request.AdRequestManager;
 import com.calsator.libs.request.RequestCallback;
 import com.calsator.libs.service.MediaService;
 
@@ -72,7 +73,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
         if (this.flashBean == null) {
             notifyError(ErrorCode.NO_DATA);
         } else {
-            this.flashBean.adType = 5;
+            this.flashBean.adType = AdRequestManager.TYPE_NATIVE;
             if (reportEvent == null) {
                 reportEvent = new FlashReportEvent(this.flashBean.adType);
             }
@@ -92,7 +93,7 @@ public class NativeAdView extends LinearLayout implements View.OnClickListener, 
             notifyError(ErrorCode.NO_DATA);
         } else {
             flashBean = list.get(0);
-            flashBean.adType = 5;
+            flashBean.adType = AdRequestManager.TYPE_NATIVE;
             reportEvent = new FlashReportEvent(flashBean.adType);
             showAd();
             getUiWidthHeight();

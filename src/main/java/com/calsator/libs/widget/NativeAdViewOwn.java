@@ -35,6 +35,7 @@ import com.calsator.libs.utils.StringUtils;
 import com.calsator.libs.open.QYNativeListener;
 import com.calsator.libs.open.QYNativeListenerExtend;
 import com.calsator.libs.report.FlashReportEvent;
+import com.calsator.libs.request.AdRequestManager;
 import com.calsator.libs.request.RequestCallback;
 
 import java.lang.ref.WeakReference;
@@ -101,9 +102,9 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         if (this.flashBean == null) {
             notifyError(ErrorCode.NO_DATA);
         } else {
-            // Style 5 reporting is forced for every ad shown here. The report event is created
-            // once and reused by later loadAd calls.
-            this.flashBean.adType = 5;
+            // Every ad shown here reports as a native ad. The report event is created once and
+            // reused by later loadAd calls.
+            this.flashBean.adType = AdRequestManager.TYPE_NATIVE;
             if (reportEvent == null) {
                 reportEvent = new FlashReportEvent(this.flashBean.adType);
             }
@@ -117,7 +118,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         List<FlashBean> res = FlashBean.parseList(resp);
         if (res != null && !res.isEmpty()) {
             flashBean = res.get(0);
-            flashBean.adType = 5;
+            flashBean.adType = AdRequestManager.TYPE_NATIVE;
             // Unlike loadAd, a response that arrives here always gets a fresh report event.
             reportEvent = new FlashReportEvent(flashBean.adType);
             showAd();
@@ -165,9 +166,8 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        // This reduces to a check on the close button. Clicks on layout_main have no action here.
-        if (i != R.id.layout_main && i == R.id.iv_close) {
+        // Clicks on layout_main have no action here.
+        if (v.getId() == R.id.iv_close) {
             handleClose();
         }
     }
@@ -240,7 +240,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
                 break;
             }
             default: {
-                SafeViewBinder binder = new ViewGroupBinder();
+                BigPicViewBinder binder = new BigPicViewBinder();
                 binder.bindView(LayoutInflater.from(context).inflate(R.layout.qys_item_native_own_big_pic, this, true), type);
                 break;
             }
@@ -248,7 +248,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         invalidate();
     }
 
-    private interface SafeViewBinder {
+    private interface ViewBinder {
         /**
          * 绑定视图
          * @param view View
@@ -256,7 +256,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         void bindView(View view, int type);
     }
 
-    private class ThreePicViewBinder implements SafeViewBinder {
+    private class ThreePicViewBinder implements ViewBinder {
 
         ThreePicViewBinder() {
         }
@@ -313,19 +313,16 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         private String url;
         private ImageView imageView;
         private View container;
-        /**
-         * This holds the type passed to bindView, which is handed to the listener callbacks.
-         */
-        private int index;
+        private int type;
 
-        ImageTarget(View view, List<String> group, String url, ImageView imageView, int index) {
+        ImageTarget(View view, List<String> group, String url, ImageView imageView, int type) {
             // Take a snapshot so the group keeps every URL and still matches the map keys after
             // the shared list in urlGroups has shrunk.
             this.group = new ArrayList<>(group);
             this.url = url;
             this.imageView = imageView;
             this.container = view;
-            this.index = index;
+            this.type = type;
         }
 
         @Override
@@ -387,7 +384,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
                             // earlier in the same group.
                             if (urls.size() <= 0) {
                                 //已经加载完毕
-                                ((QYNativeListenerExtend)listener).onAdViewLoadSuccess(index, drawableRefList, tmpUrls, failedUrls.get(group));
+                                ((QYNativeListenerExtend)listener).onAdViewLoadSuccess(type, drawableRefList, tmpUrls, failedUrls.get(group));
                             }
                         }
                     }
@@ -449,9 +446,9 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
                                 //已经加载完毕
                                 if (tmpUrls == null || tmpUrls.size() <= 0) {
                                     //都失败了
-                                    ((QYNativeListenerExtend)listener).onAdViewLoadFailed(index, errorDrawable, fl);
+                                    ((QYNativeListenerExtend)listener).onAdViewLoadFailed(type, errorDrawable, fl);
                                 } else {
-                                    ((QYNativeListenerExtend)listener).onAdViewLoadSuccess(index, drawables.get(group), tmpUrls, fl);
+                                    ((QYNativeListenerExtend)listener).onAdViewLoadSuccess(type, drawables.get(group), tmpUrls, fl);
                                 }
                             } else {
                                 //部分结束
@@ -466,7 +463,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         }
     }
 
-    private class ViewGroupBinder implements SafeViewBinder {
+    private class BigPicViewBinder implements ViewBinder {
 
         @Override
         public void bindView(View view, int type) {
@@ -497,7 +494,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         }
     }
 
-    private class SmallPicViewBinder implements SafeViewBinder {
+    private class SmallPicViewBinder implements ViewBinder {
 
         @Override
         public void bindView(View view, int type) {
@@ -520,7 +517,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         }
     }
 
-    private class VideoViewBinder implements SafeViewBinder {
+    private class VideoViewBinder implements ViewBinder {
 
         @Override
         public void bindView(View view, int type) {
@@ -624,8 +621,7 @@ public class NativeAdViewOwn extends LinearLayout implements View.OnClickListene
         Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void onResourceReady(Bitmap resource, Transition transition) {
-                int w=resource.getWidth();
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 int h=resource.getHeight();
                 viewHeight=h+viewHeight;
             }
