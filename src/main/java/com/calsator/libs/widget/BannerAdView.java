@@ -54,8 +54,8 @@ public class BannerAdView extends FrameLayout implements View.OnClickListener {
         this.context = context;
         EventBus.getInstance().register(eventListener);
         LayoutInflater.from(context).inflate(R.layout.qys_banner_view, this, true);
-        bannerImage = (ImageView) findViewById(R.id.iv_banner);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        bannerImage = findViewById(R.id.iv_banner);
+        closeButton = findViewById(R.id.iv_close);
 
         // The close button and the whole view start GONE, and the view becomes VISIBLE only
         // through setViewShow(true).
@@ -120,10 +120,10 @@ public class BannerAdView extends FrameLayout implements View.OnClickListener {
             Glide
                     .with(this)
                     .load(url)
-                    .into(new CustomTarget() {
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
-                            showDrawable((Drawable) resource, transition);
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            showDrawable(resource, transition);
                         }
 
                         @Override

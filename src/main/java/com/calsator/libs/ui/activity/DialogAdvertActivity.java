@@ -49,11 +49,11 @@ public class DialogAdvertActivity extends Activity implements View.OnClickListen
         flashBean.adType = AdRequestManager.TYPE_INTERSTITIAL;
         reportEvent = new FlashReportEvent(flashBean.adType);
         findViewById(R.id.iv_close).setOnClickListener(this);
-        final ImageView image = (ImageView) findViewById(R.id.iv_pic);
+        final ImageView image = findViewById(R.id.iv_pic);
         image.setOnTouchListener(this);
         if (flashBean.creativeType == 8) {
             // The content is a page; a tap on one of its links is the click.
-            WebView web = (WebView) findViewById(R.id.wv_content);
+            WebView web = findViewById(R.id.wv_content);
             image.setVisibility(View.GONE);
             web.setVisibility(View.VISIBLE);
             web.setOnTouchListener(this);

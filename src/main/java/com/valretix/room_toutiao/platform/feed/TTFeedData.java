@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.valretix.ads.api.MGFeedData;
 import com.valretix.openapi.MGFeedAd;
 import com.valretix.platform.feed.BaseFeedAdAdapter;
@@ -48,7 +47,7 @@ class TTFeedData implements MGFeedData {
     @Override
     public String getImageUrl() {
         // Reads the first image, so the list must hold at least one.
-        return ((TTImage) mRealTTFeedAd.getImageList().get(0)).getImageUrl();
+        return mRealTTFeedAd.getImageList().get(0).getImageUrl();
     }
 
     @Override
