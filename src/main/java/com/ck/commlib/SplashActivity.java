@@ -238,7 +238,6 @@ public class SplashActivity extends Activity implements IValretixAdsListener , V
         startActivity(intent);
         // Zero resource ids turn off the transition animation.
         overridePendingTransition(0, 0);
-        overridePendingTransition(0, 0);
 
         // Finishing 500 ms later keeps the splash behind MainActivity while it starts.
         handler.postDelayed(new Runnable() {

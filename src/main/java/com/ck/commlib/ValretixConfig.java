@@ -54,7 +54,7 @@ public class ValretixConfig {
     private String valretix_POS_ID_INTERSTITIAL;
     private String valretix_POS_ID_BANNER;
 
-    private final DiskIOThreadExecutor ioThreadExecutor = new DiskIOThreadExecutor();;
+    private final DiskIOThreadExecutor ioThreadExecutor = new DiskIOThreadExecutor();
     private boolean checkRunning = false;
     private WeakReference<CheckListener> checkListener = new WeakReference<>(null);
 

@@ -172,8 +172,7 @@ public class HttpTask implements Runnable {
 	private String readAll(BufferedReader reader) throws IOException {
 		// readLine strips line breaks, so a body "a\nb" comes back as "ab".
 		StringBuilder sb=new StringBuilder();
-		String ch = "";
-		ch = reader.readLine();
+		String ch = reader.readLine();
 		while (ch != null) {
 			sb.append(ch);
 			ch = reader.readLine();

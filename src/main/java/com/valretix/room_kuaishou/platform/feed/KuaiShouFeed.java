@@ -193,7 +193,7 @@ public class KuaiShouFeed extends BaseFeedAdAdapter {
 
 
     @Override
-    public void registerViewForInteraction(ViewGroup viewGroup, ViewGroup adContainer, List<View> list, List<View> list1, Object realFeedAd
+    public void registerViewForInteraction(ViewGroup viewGroup, ViewGroup adContainer, List<View> clickableViewList, List<View> creativeViewList, Object realFeedAd
             , MGFeedAd.FeedADInteractCallback listener) {
         LogUtil.d(TAG, "KuaiShowFeed Register view, current item view is visible? " + isVisibleToUser(viewGroup));
 
@@ -274,11 +274,11 @@ public class KuaiShouFeed extends BaseFeedAdAdapter {
         }
 
         //获取广告视频播放视图
-        View mVideoView = realFeedAd.getVideoView(mContext, true);
+        View videoView = realFeedAd.getVideoView(mContext, true);
         // A video view that already has a parent is left where it is, and the layout keeps its
         // earlier view.
-        if (mVideoView != null && mVideoView.getParent() == null) {
-            adLayout.updateAdView(mVideoView);
+        if (videoView != null && videoView.getParent() == null) {
+            adLayout.updateAdView(videoView);
         }
     }
 

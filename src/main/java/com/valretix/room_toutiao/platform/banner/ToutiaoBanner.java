@@ -126,7 +126,7 @@ public class ToutiaoBanner extends BaseBannerPlatform {
     }
 
     @Override
-    public void show(@NonNull final ViewGroup contains, @NonNull Activity activity) {
+    public void show(@NonNull final ViewGroup container, @NonNull Activity activity) {
         // Showing requires the status set on load success and a stored ad. Otherwise status 14 is
         // set and the container is left untouched.
         if ((getStatus() != 11) || mTTBannerAd == null) {
@@ -184,7 +184,7 @@ public class ToutiaoBanner extends BaseBannerPlatform {
                         // enabled. Otherwise the choice is only logged and the banner stays.
                         if (isShowCloseButton()) {
                             reportEvent("07");
-                            contains.removeAllViews();
+                            container.removeAllViews();
                             refreshLifeCycle(16);
                         }
                     }
@@ -195,11 +195,11 @@ public class ToutiaoBanner extends BaseBannerPlatform {
                     }
                 });
                 //添加广告view
-                contains.removeAllViews();
+                container.removeAllViews();
                 // The container was cleared just above so it holds only this banner, which is
                 // added to fill it in both directions.
-                contains.setVisibility(View.VISIBLE);
-                contains.addView(view, new ViewGroup.LayoutParams(
+                container.setVisibility(View.VISIBLE);
+                container.addView(view, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         });

@@ -178,11 +178,11 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
                     for (TTDrawFeedAd ttDrawFeedAd : list) {
                         int imageMode = ttDrawFeedAd.getImageMode();
                         LogUtil.d(TAG, "TT Item Type : " + imageMode);
-                        MGFeedData mGFeedData = new TTDrawFeedData(TTDrawFeed.this, ttDrawFeedAd);
+                        MGFeedData feedData = new TTDrawFeedData(TTDrawFeed.this, ttDrawFeedAd);
                         // The key is the SDK ad object itself, which comes back later as feedAd in
                         // registerViewForInteraction and release.
-                        mDataTable.put(ttDrawFeedAd, mGFeedData);
-                        feedAds.add(mGFeedData);
+                        mDataTable.put(ttDrawFeedAd, feedData);
+                        feedAds.add(feedData);
 
                         // This cast is guarded by the instanceof check above.
                         ttDrawFeedAd.setActivityForDownloadApp((Activity) mContext);
@@ -243,8 +243,8 @@ public class TTDrawFeed extends BaseFeedAdAdapter {
         reportEvent("14");
         // This is null for an ad already released. Its listener then still reports "06" and "05"
         // but never calls the callback.
-        MGFeedData mValretixFeedAd = mDataTable.get(feedAd);
-        ttAd.registerViewForInteraction(convertView, clickableViewList, creativeViewList, new TTAdInteractionListener(mValretixFeedAd, callback));
+        MGFeedData feedData = mDataTable.get(feedAd);
+        ttAd.registerViewForInteraction(convertView, clickableViewList, creativeViewList, new TTAdInteractionListener(feedData, callback));
     }
 
     @Override
