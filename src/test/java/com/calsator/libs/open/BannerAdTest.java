@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: a banner from the ad server into a container, and as a view; its error rules. */
+/** A banner from the ad server into a container, and as a view; its error rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
 
